@@ -36,7 +36,7 @@ import org.linphone.core.SubscriptionState;
 import org.linphone.core.VideoSize;
 import org.linphone.mediastream.video.AndroidVideoWindowImpl;
 import org.linphone.mediastream.video.capture.hwconf.AndroidCameraConfiguration;
-import org.org.linphone.mediastream.Log;
+import org.linphone.mediastream.Log;
 
 /**
  * Holds one Linphone core and one outgoing call at a time. It doubles as the core's listener, so

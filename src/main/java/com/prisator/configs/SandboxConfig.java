@@ -10,11 +10,11 @@ public class SandboxConfig extends Config {
     }
 
     /**
-     * The accountId parameter is accepted but never stored, and sipDomain and requestedBy are not
-     * set, so all three stay null.
+     * sipDomain and requestedBy are not set, so both stay null.
      */
     public SandboxConfig(String[] baseUrl, String accountId, String sipProxy, String domainHtml, String chatUrl, String callFlow, String videoCallFlow, String hashingKey, boolean isUseTCP) {
         this.baseUrl = baseUrl;
+        this.accountId = accountId;
         this.sipProxy = sipProxy;
         this.domainHtml = domainHtml;
         this.chatUrl = chatUrl;

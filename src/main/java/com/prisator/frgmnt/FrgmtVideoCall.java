@@ -33,7 +33,7 @@ import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.VideoSize;
 import org.linphone.mediastream.Log;
-import org.org.linphone.mediastream.video.display.GL2JNIView;
+import org.linphone.mediastream.video.display.GL2JNIView;
 
 /**
  * Video call screen: wires call events, mute, camera switching and the local preview surface to
