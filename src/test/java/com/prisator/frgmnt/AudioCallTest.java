@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.ImageView;
@@ -88,6 +90,13 @@ public class AudioCallTest {
         assertEquals(R.drawable.ic_state_dial_speaker, shadowOf(speaker.getDrawable()).getCreatedFromResId());
         speaker.performClick();
         assertFalse(core.isSpeakerEnabled());
+        // The first headset broadcast after resume is ignored; then unplugging routes to the speaker.
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(core.isSpeakerEnabled());
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(core.isSpeakerEnabled());
 
         dial.getDialog().findViewById(R.id.imageEndCall).performClick();
         TestSdk.waitFor(() -> closed[0] && core.getCallsNb() == 0);
