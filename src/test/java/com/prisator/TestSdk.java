@@ -12,6 +12,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import accountapi.AccountApiServer;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
@@ -77,5 +80,27 @@ public final class TestSdk {
             }
         }
         return false;
+    }
+
+    /**
+     * The account API replacement under the key "secret", on a free port for each test.
+     */
+    public static final class Api extends ExternalResource {
+        private final String[] sbcs;
+        public AccountApiServer server;
+
+        public Api(String... sbcs) {
+            this.sbcs = sbcs;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            server = AccountApiServer.start(0, "secret", sbcs);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 }

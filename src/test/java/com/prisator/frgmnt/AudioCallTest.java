@@ -25,33 +25,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 
-import accountapi.AccountApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
-    private AccountApiServer api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = AccountApiServer.start(0, "secret", "sbc.test:5060");
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final TestSdk.Api api = new TestSdk.Api("sbc.test:5060");
 
     @Test
     public void audioCallRunsAndEnds() throws Exception {
         Activity activity = TestSdk.host(Manifest.permission.USE_SIP, Manifest.permission.RECORD_AUDIO);
-        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
+        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.server.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
         final boolean[] closed = {false};
         PrisaTor.instance.showCallFragment("alice", new PrisaTor.VideoCallSDKEventListener() {
             @Override
@@ -75,7 +63,7 @@ public class AudioCallTest {
         });
         TestSdk.waitFor(() -> shown.contains("00:01"));
         assertEquals(Arrays.asList("Connecting…", "Connected", "Calling…", "00:00", "00:01"), shown.subList(0, 5));
-        assertEquals(Arrays.asList("POST /v2/accounts/acc-1/devices 200", "PUT /v2/accounts/acc-1/devices 200"), api.requests);
+        assertEquals(Arrays.asList("POST /v2/accounts/acc-1/devices 200", "PUT /v2/accounts/acc-1/devices 200"), api.server.requests);
         assertTrue(TestSdk.logged("register sip:alice@sip.test via sip:proxy.test"));
         assertTrue(TestSdk.logged("invite sip:support@sip.test video off"));
 
@@ -104,7 +92,7 @@ public class AudioCallTest {
 
         // The device now exists, so a second call finds it with the lookup alone.
         PrisaTor.instance.showCallFragment("alice", null);
-        TestSdk.waitFor(() -> api.requests.size() == 3);
-        assertEquals("POST /v2/accounts/acc-1/devices 200", api.requests.get(2));
+        TestSdk.waitFor(() -> api.server.requests.size() == 3);
+        assertEquals("POST /v2/accounts/acc-1/devices 200", api.server.requests.get(2));
     }
 }

@@ -20,29 +20,17 @@ import com.prisator.configs.LiveConfig;
 import com.prisator.configs.SandboxConfig;
 import com.prisator.dialog.CustomDialog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import accountapi.AccountApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallErrorsTest {
     private static final String[] CALL_PERMISSIONS = {Manifest.permission.USE_SIP, Manifest.permission.RECORD_AUDIO};
-    private AccountApiServer api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = AccountApiServer.start(0, "secret", "sbc.test:5060");
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final TestSdk.Api api = new TestSdk.Api("sbc.test:5060");
 
     private static CustomDialog errorDialog(final String message) throws Exception {
         TestSdk.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog
@@ -70,7 +58,7 @@ public class CallErrorsTest {
     @Test
     public void wrongKeyClosesAndReportsInvalidToken() throws Exception {
         Activity activity = TestSdk.host(CALL_PERMISSIONS);
-        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "wrong", false));
+        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.server.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "wrong", false));
         final boolean[] invalid = {false};
         PrisaTor.instance.setTokenIvalidListener(() -> invalid[0] = true);
         PrisaTor.instance.showCallFragment("alice", null);
@@ -85,20 +73,20 @@ public class CallErrorsTest {
     public void otherStatusOffersTryAgainThatRepeatsTheLookup() throws Exception {
         Activity activity = TestSdk.host(CALL_PERMISSIONS);
         // A sandbox config reaches the account lookup; under this path the API answers 404.
-        PrisaTor.instance.setSanboxConfig(new SandboxConfig(new String[]{api.baseUrl() + "missing/"}, "acc-1", "proxy.test",
+        PrisaTor.instance.setSanboxConfig(new SandboxConfig(new String[]{api.server.baseUrl() + "missing/"}, "acc-1", "proxy.test",
                 "https://chat.test", "/chat", "support", "video", "secret", false));
         PrisaTor.instance.showCallFragment("alice", null);
         String message = activity.getString(R.string.message_error_create_video_call_ipcc);
         errorDialog(message).findViewById(R.id.btn_positive).performClick();
-        TestSdk.waitFor(() -> api.requests.size() == 2);
-        assertEquals("POST /missing/v2/accounts/acc-1/devices 404", api.requests.get(1));
+        TestSdk.waitFor(() -> api.server.requests.size() == 2);
+        assertEquals("POST /missing/v2/accounts/acc-1/devices 404", api.server.requests.get(1));
         errorDialog(message);
     }
 
     @Test
     public void deniedPermissionClosesTheScreen() throws Exception {
         Activity activity = TestSdk.host(Manifest.permission.RECORD_AUDIO);
-        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
+        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.server.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
         PrisaTor.instance.showCallFragment("alice", null);
         CustomDialog dialog = errorDialog(activity.getString(R.string.message_error_request_permission_ipcc));
         dialog.findViewById(R.id.btn_positive).performClick();
@@ -109,11 +97,11 @@ public class CallErrorsTest {
     public void noNetworkOffersTryAgainAndClose() throws Exception {
         Activity activity = TestSdk.host(CALL_PERMISSIONS);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PrisaTor.instance.setLiveConfig(VideoCallTest.chatConfig(api.baseUrl()));
+        PrisaTor.instance.setLiveConfig(VideoCallTest.chatConfig(api.server.baseUrl()));
         PrisaTor.instance.showVideoCallFragment("alice", null);
         CustomDialog dialog = errorDialog(activity.getString(R.string.message_error_rconnect_network_ipcc));
         assertEquals("Try again", text(dialog, R.id.btn_positive));
         assertEquals("Close", text(dialog, R.id.btn_negative));
-        assertTrue(api.requests.isEmpty());
+        assertTrue(api.server.requests.isEmpty());
     }
 }

@@ -21,29 +21,17 @@ import com.prisator.configs.LiveConfig;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-import accountapi.AccountApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallTest {
-    private AccountApiServer api;
-
-    @Before
-    public void startApi() throws Exception {
-        api = AccountApiServer.start(0, "secret", "sbc1.test:5060", "sbc2.test:5060");
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final TestSdk.Api api = new TestSdk.Api("sbc1.test:5060", "sbc2.test:5060");
 
     static String closedBaseUrl() throws Exception {
         ServerSocket socket = new ServerSocket(0);
@@ -66,14 +54,14 @@ public class VideoCallTest {
         Activity activity = TestSdk.host(Manifest.permission.CAMERA, Manifest.permission.USE_SIP,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.INTERNET);
-        PrisaTor.instance.setLiveConfig(chatConfig(closedBaseUrl(), api.baseUrl()));
+        PrisaTor.instance.setLiveConfig(chatConfig(closedBaseUrl(), api.server.baseUrl()));
         final boolean[] closed = {false};
         PrisaTor.instance.showVideoCallFragment("alice", () -> closed[0] = true);
         FrgmtVideoCall video = TestSdk.shown(activity, FrgmtVideoCall.class);
         final TextView status = video.getDialog().findViewById(R.id.textTime);
         TestSdk.waitFor(() -> status.getText().toString().equals("00:01"));
 
-        assertEquals(Arrays.asList("POST /devices 200"), api.requests);
+        assertEquals(Arrays.asList("POST /devices 200"), api.server.requests);
         assertTrue(TestSdk.logged("register sip:alice@sip.test via sip:sbc"));
         assertTrue(TestSdk.logged("invite sip:video@sip.test video on"));
 
