@@ -91,7 +91,7 @@ public class ChatTest {
         assertEquals("Support", ((TextView) chat.getDialog().findViewById(R.id.textTitle)).getText().toString());
         WebView web = chat.getDialog().findViewById(R.id.wv_chat);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue(page, page.contains("src=\"https://chat.test/chat?username=An&amp;email=an@example.com&amp;phone=0901\""));
+        assertTrue(page, page.contains("data-url=\"https://chat.test/chat\" data-username=\"An\" data-email=\"an@example.com\" data-phone=\"0901\""));
         assertFalse(page.matches("(?s).*\\{(domain|chatUrl|username|email|phoneNumber)}.*"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
