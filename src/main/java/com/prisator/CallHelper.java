@@ -63,7 +63,7 @@ public class CallHelper implements LinphoneCoreListener {
     private String videoCallFlow;
     private String callNumber;
     private boolean enableVideo = false;
-    private boolean running;
+    private volatile boolean running;
     private static final String TAG = "Viettel";
 
     public static void showLog(String log) {
@@ -215,8 +215,7 @@ public class CallHelper implements LinphoneCoreListener {
     }
 
     /**
-     * The launch thread reads this flag to leave its iterate loops. The field is not volatile, so
-     * another thread may see the change late.
+     * The launch thread reads this flag to leave its iterate loops.
      */
     public void stop() {
         this.running = false;
@@ -631,7 +630,7 @@ public class CallHelper implements LinphoneCoreListener {
     }
 
     /**
-     * Registers and then places exactly one call, all on this thread. The thread iterates the core
+     * Registers and then places at most one call, all on this thread. The thread iterates the core
      * until running is cleared.
      */
     private class LinphoneLaunchingThread extends Thread {
@@ -647,7 +646,9 @@ public class CallHelper implements LinphoneCoreListener {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callListener.onStartRegister();
+                        if (callListener != null) {
+                            callListener.onStartRegister();
+                        }
                     }
                 });
             }
@@ -695,6 +696,20 @@ public class CallHelper implements LinphoneCoreListener {
                     linphoneCore.addProxyConfig(prxCfg);  // add it
                     linphoneCore.setDefaultProxyConfig(prxCfg);
 
+                    running = true;
+                    // Waits every 20 ms until registration succeeds. If stop() clears the flag
+                    // first, the loop exits and no call is placed.
+                    while (running) {
+                        linphoneCore.iterate();
+                        sleepTime(20);
+                        if (prxCfg.isRegistered()) {
+                            break;
+                        }
+                    }
+                    if (!running) {
+                        return;
+                    }
+
                     if (callListener != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -705,17 +720,6 @@ public class CallHelper implements LinphoneCoreListener {
                             }
                         });
                     }
-                    running = true;
-                    // Waits every 20 ms until registration succeeds. If stop() clears the flag
-                    // first, the loop exits, but a call is still placed.
-                    while (running) {
-                        linphoneCore.iterate();
-                        sleepTime(20);
-                        if (prxCfg.isRegistered()) {
-                            break;
-                        }
-                    }
-
                     if (enableVideo) {
                         doCallVideo();
                     } else {
@@ -748,9 +752,9 @@ public class CallHelper implements LinphoneCoreListener {
                 callNumber = "sip:" + callFlow + "@" + domain;
                 LinphoneAddress sipaddr = LinphoneCoreFactory.instance().createLinphoneAddress(callNumber);
                 call = linphoneCore.inviteAddressWithParams(sipaddr, callParam);
-                // A failed invite returns immediately and leaves running true, which
-                // isCallRunning() then reports.
+                // A failed invite clears the flag and returns, so isCallRunning() reports no call.
                 if (call == null) {
+                    running = false;
                     return;
                 }
 
@@ -797,6 +801,7 @@ public class CallHelper implements LinphoneCoreListener {
 
                 call = linphoneCore.inviteAddressWithParams(sipaddr, callParam);
                 if (call == null) {
+                    running = false;
                     return;
                 }
                 running = true;

@@ -309,8 +309,9 @@ public class FrgmtBaseCall extends BaseFrgmt {
 
                 @Override
                 public void onFailure(Call<GetDeviceModel> call, Throwable t) {
-                    // Failure here shows nothing to the user, so the screen stays waiting.
+                    // A transport failure offers the same retry as an error status.
                     Log.d("viettel", "get device error");
+                    showTryAgainDialog();
                 }
             });
         } catch (SignatureException e){
@@ -350,6 +351,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
             @Override
             public void onFailure(Call<GetDeviceModel> call, Throwable t) {
                 Log.d("viettel", "get device error");
+                showTryAgainDialog();
             }
         });
     }
@@ -396,7 +398,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
                             CallHelper.getInstance().register();
                         } catch (Exception e) {
                             org.linphone.mediastream.Log.e(e);
-                            Log.e("viettel", e.getMessage());
+                            Log.e("viettel", String.valueOf(e.getMessage()));
                             doTryAgain();
                         }
                     }

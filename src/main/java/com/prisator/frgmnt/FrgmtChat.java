@@ -195,6 +195,7 @@ public class FrgmtChat extends BaseFrgmt implements OnWebViewInteract {
             InputStream is = mngr.open("chat.html", AssetManager.ACCESS_BUFFER);
             if (is != null) {
                 String chatHtmlString = convertStreamToString(is);
+                is.close();
                 // The asset holds placeholders like {domain} that are replaced with literal text.
                 // Any null config or user value makes replace throw, and the broad catch then
                 // leaves the chat empty.
@@ -203,7 +204,6 @@ public class FrgmtChat extends BaseFrgmt implements OnWebViewInteract {
                 chatHtmlString = chatHtmlString.replace("{username}", PrisaTor.instance.getUserInfo().getUsername());
                 chatHtmlString = chatHtmlString.replace("{email}", PrisaTor.instance.getUserInfo().getEmail());
                 chatHtmlString = chatHtmlString.replace("{phoneNumber}", PrisaTor.instance.getUserInfo().getPhoneNumber());
-                is.close();
                 // With a null base URL the page loads with no origin of its own, so its resources
                 // have to be absolute URLs.
                 webViewChat.loadDataWithBaseURL(null, chatHtmlString, "text/html", "utf-8", null);

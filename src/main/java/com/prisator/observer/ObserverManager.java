@@ -14,7 +14,7 @@ public final class ObserverManager {
 
     /**
      * Created lazily by the first register, so every reader checks for null first. One observer
-     * per key; the map is not synchronized.
+     * per key; every method that reads or changes the map holds the class's lock.
      */
     private static HashMap<String, ObserverObj> mObs;
 
@@ -27,7 +27,7 @@ public final class ObserverManager {
      * @param newObs new observer
      * @param key    new key identify
      */
-    public static void register(ObserverObj newObs, String key) {
+    public static synchronized void register(ObserverObj newObs, String key) {
         // Keys not listed in ObserverId are rejected with IllegalArgumentException after the map
         // exists, so the map stays empty rather than null.
         if (mObs == null) {
@@ -49,7 +49,7 @@ public final class ObserverManager {
      *
      * @param key key was declared including in obverserId
      */
-    public static void unregister(String key) {
+    public static synchronized void unregister(String key) {
         if (mObs != null) {
             if (mObs.containsKey(key))
                 mObs.remove(key);
@@ -75,7 +75,7 @@ public final class ObserverManager {
     /**
      * Returns null both when nothing was ever registered and when the key is absent.
      */
-    public static Object getObj(String key) {
+    public static synchronized Object getObj(String key) {
         if (mObs != null) {
             if (mObs.containsKey(key))
                 return mObs.get(key);
@@ -107,9 +107,10 @@ public final class ObserverManager {
      *
      * @param data data must change to msg on notification
      */
-    public static void notifyAll(Object... data) {
-        // Calls observers in HashMap order, which is unspecified. An observer that registers or
-        // unregisters during the loop makes the iterator throw ConcurrentModificationException.
+    public static synchronized void notifyAll(Object... data) {
+        // Calls observers in HashMap order, which is unspecified. Other threads wait for the loop;
+        // an observer that itself registers or unregisters during it makes the iterator throw
+        // ConcurrentModificationException.
         if (mObs == null)
             return;
         Set<Map.Entry<String, ObserverObj>> obs = mObs.entrySet();
@@ -126,7 +127,7 @@ public final class ObserverManager {
      * @param param data must change to msg on notification
      */
 
-    public static void notifyOne(String key, Object... param) {
+    public static synchronized void notifyOne(String key, Object... param) {
         // An unknown key is ignored silently, with no error and no notification.
         if (mObs != null) {
             if (mObs.containsKey(key)) {

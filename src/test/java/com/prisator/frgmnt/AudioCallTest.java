@@ -21,15 +21,20 @@ import com.prisator.R;
 import com.prisator.TestSdk;
 import com.prisator.configs.LiveConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCallTest {
@@ -94,5 +99,39 @@ public class AudioCallTest {
         PrisaTor.instance.showCallFragment("alice", null);
         TestSdk.waitFor(() -> api.server.requests.size() == 3);
         assertEquals("POST /v2/accounts/acc-1/devices 200", api.server.requests.get(2));
+    }
+
+    @Test
+    public void endTappedWhileRegisteringPlacesNoCall() throws Exception {
+        Activity activity = TestSdk.host(Manifest.permission.USE_SIP, Manifest.permission.RECORD_AUDIO);
+        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.server.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
+        final CountDownLatch registering = new CountDownLatch(1);
+        final CountDownLatch ended = new CountDownLatch(1);
+        // The core's registration log line holds its thread in the registration wait until End is tapped.
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("register sip:")) {
+                    registering.countDown();
+                    try {
+                        ended.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
+        try {
+            PrisaTor.instance.showCallFragment("alice", null);
+            FrgmtDial dial = TestSdk.shown(activity, FrgmtDial.class);
+            TestSdk.waitFor(() -> registering.getCount() == 0);
+            dial.getDialog().findViewById(R.id.imageEndCall).performClick();
+            ended.countDown();
+            Thread.sleep(300);
+            assertFalse(TestSdk.logged("invite"));
+            assertNull(TestSdk.shown(activity, FrgmtDial.class));
+        } finally {
+            ShadowLog.stream = null;
+        }
     }
 }

@@ -20,6 +20,8 @@ import com.prisator.configs.LiveConfig;
 import com.prisator.configs.SandboxConfig;
 import com.prisator.dialog.CustomDialog;
 
+import java.io.PrintStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,5 +105,36 @@ public class CallErrorsTest {
         assertEquals("Try again", text(dialog, R.id.btn_positive));
         assertEquals("Close", text(dialog, R.id.btn_negative));
         assertTrue(api.server.requests.isEmpty());
+    }
+
+    @Test
+    public void accountLookupTransportFailureOffersTryAgain() throws Exception {
+        Activity activity = TestSdk.host(CALL_PERMISSIONS);
+        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{VideoCallTest.closedBaseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
+        PrisaTor.instance.showCallFragment("alice", null);
+        errorDialog(activity.getString(R.string.message_error_create_video_call_ipcc));
+    }
+
+    @Test
+    public void deviceCreationTransportFailureOffersTryAgain() throws Exception {
+        Activity activity = TestSdk.host(CALL_PERMISSIONS);
+        PrisaTor.instance.setLiveConfig(new LiveConfig(new String[]{api.server.baseUrl()}, "acc-1", "proxy.test", "sip.test", "support", "secret", false));
+        final PrintStream out = System.out;
+        // The API fails on its line for the PUT that would create the device, so it drops that connection unanswered.
+        System.setOut(new PrintStream(out) {
+            @Override
+            public void println(String line) {
+                if (line.startsWith("PUT ")) {
+                    throw new IllegalStateException("dropped");
+                }
+                super.println(line);
+            }
+        });
+        try {
+            PrisaTor.instance.showCallFragment("alice", null);
+            errorDialog(activity.getString(R.string.message_error_create_video_call_ipcc));
+        } finally {
+            System.setOut(out);
+        }
     }
 }

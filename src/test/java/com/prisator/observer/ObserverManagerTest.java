@@ -32,4 +32,26 @@ public class ObserverManagerTest {
         heard.sort(null);
         assertEquals(Arrays.asList("home:a", "home:c", "main:c"), heard);
     }
+
+    @Test
+    public void notifyAllWhileAnotherThreadRegisters() throws Exception {
+        ObserverManager.register(data -> { }, ObserverId.ACTIVITY_MAIN);
+        ObserverManager.register(data -> { }, ObserverId.ACTIVITY_APPS);
+        Thread registering = new Thread(() -> {
+            for (int i = 0; i < 1000000; i++) {
+                ObserverManager.register(data -> { }, ObserverId.ACTIVITY_HOME);
+                ObserverManager.unregister(ObserverId.ACTIVITY_HOME);
+            }
+        });
+        registering.start();
+        try {
+            while (registering.isAlive()) {
+                ObserverManager.notifyAll("x");
+            }
+        } finally {
+            registering.join();
+            ObserverManager.unregister(ObserverId.ACTIVITY_MAIN);
+            ObserverManager.unregister(ObserverId.ACTIVITY_APPS);
+        }
+    }
 }
