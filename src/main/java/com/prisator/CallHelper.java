@@ -116,17 +116,13 @@ public class CallHelper implements LinphoneCoreListener {
             digest = MessageDigest.getInstance("MD5");
             digest.update(in.getBytes());
             byte[] hash = digest.digest();
-            int len = hash.length;
-            StringBuilder sb = new StringBuilder(len << 1);
+            StringBuilder sb = new StringBuilder(hash.length << 1);
             for (byte b : hash) {
                 // Masking with 15 discards the sign bits that an arithmetic shift copies in for
                 // negative bytes. For example, (byte)0xF0 >> 4 is -1, and -1 & 15 = 15, which
                 // gives 'f'.
-                StringBuilder append = sb.append(Character.forDigit(15 & (b >> 4), 16));
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(Character.forDigit(b & 15, 16));
-                sb2.append("");
-                append.append(sb2.toString());
+                sb.append(Character.forDigit(15 & (b >> 4), 16));
+                sb.append(Character.forDigit(b & 15, 16));
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -244,7 +240,6 @@ public class CallHelper implements LinphoneCoreListener {
         if (this.running) {
             this.linphoneCore.muteMic(mute);
         }
-        return;
     }
 
     public void enableSpeaker(boolean enableSpeaker) {
@@ -503,7 +498,7 @@ public class CallHelper implements LinphoneCoreListener {
                         try {
                             callListener.onCallError();
                         } catch (Exception e) {
-                            org.linphone.mediastream.Log.e(e);
+                            Log.e(e);
                             Log.e("viettel", e.getMessage());
                         }
                     }
@@ -727,7 +722,7 @@ public class CallHelper implements LinphoneCoreListener {
                     }
                 }
             } catch (LinphoneCoreException lce) {
-                org.linphone.mediastream.Log.e(lce);
+                Log.e(lce);
                 LogUtil.d("");
             } finally {
                 // Any path out of the thread, normal or by exception, hangs up whatever calls
@@ -739,7 +734,7 @@ public class CallHelper implements LinphoneCoreListener {
                     // Sets the interrupt flag only. The thread is already finishing.
                     Thread.currentThread().interrupt();
                 } catch (Exception e) {
-                    org.linphone.mediastream.Log.e(e);
+                    Log.e(e);
                     LogUtil.d("");
                 }
             }
