@@ -98,8 +98,7 @@ public abstract class BaseFrgmt extends DialogFragment {
     protected void hideSoftKeyboard() {
         try {
             // hide SoftKeyboard
-            View view = contentView;
-            hideSoftKeyboard(view);
+            hideSoftKeyboard(contentView);
         } catch (Exception e) {
             LogUtil.d("", e);
         }
@@ -123,7 +122,7 @@ public abstract class BaseFrgmt extends DialogFragment {
     protected boolean isNetworkConnected() {
         // This only reports whether any active network exists, not whether it can reach the
         // internet.
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null;
     }
 

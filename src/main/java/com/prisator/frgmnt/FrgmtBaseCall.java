@@ -170,7 +170,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
 
     @Override
     protected boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null;
     }
 
@@ -568,7 +568,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
 
     protected boolean isOnSpeaker(){
         // Speaker is assumed whenever no wired headset is plugged in; Bluetooth is not considered.
-        return !((AudioManager) getActivity().getSystemService(getActivity().AUDIO_SERVICE)).isWiredHeadsetOn();
+        return !((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
     }
 
     /**
@@ -580,12 +580,11 @@ public class FrgmtBaseCall extends BaseFrgmt {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // back key is ignored while the call screen is shown
             }
         };
-        return dialog;
     }
 }

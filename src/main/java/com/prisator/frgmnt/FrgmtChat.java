@@ -152,9 +152,9 @@ public class FrgmtChat extends BaseFrgmt implements OnWebViewInteract {
      * Some view need to be initiated such as toolbar.
      */
     private void initChatView() {
-        ImageView imageBack = (ImageView) chatView.findViewById(R.id.iv_back);
-        textTitle = (TextView) chatView.findViewById(R.id.textTitle);
-        webViewChat = (WebView) chatView.findViewById(R.id.wv_chat);
+        ImageView imageBack = chatView.findViewById(R.id.iv_back);
+        textTitle = chatView.findViewById(R.id.textTitle);
+        webViewChat = chatView.findViewById(R.id.wv_chat);
         imageBack.setOnClickListener(onBackButtonListenner);
         // File chooser callbacks with Uri[] exist only from API 21. Older devices get a plain
         // chrome client, so they have no attachment support.

@@ -45,10 +45,10 @@ public class FrgmtDial extends FrgmtBaseCall {
 
     private View createViews(int layoutId, LayoutInflater inflater, ViewGroup container) {
         final View mView = inflater.inflate(layoutId, container, false);
-        textTime = (TextView) mView.findViewById(R.id.textTime);
-        imageMute = (ImageView) mView.findViewById(R.id.imageMuteCall);
-        imageSpeaker = (ImageView) mView.findViewById(R.id.imageSpeaker);
-        ImageView imageEndCall = (ImageView) mView.findViewById(R.id.imageEndCall);
+        textTime = mView.findViewById(R.id.textTime);
+        imageMute = mView.findViewById(R.id.imageMuteCall);
+        imageSpeaker = mView.findViewById(R.id.imageSpeaker);
+        ImageView imageEndCall = mView.findViewById(R.id.imageEndCall);
         imageEndCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -22,7 +22,7 @@ public class FrgmtSelection extends BaseFrgmt implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The MY_DIALOG style together with the transparent window background set in onStart gives
         // the floating selection look.
-        setStyle(STYLE_NORMAL, com.prisator.R.style.MY_DIALOG);
+        setStyle(STYLE_NORMAL, R.style.MY_DIALOG);
     }
 
     @Override
@@ -36,17 +36,17 @@ public class FrgmtSelection extends BaseFrgmt implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mView = inflater.inflate(com.prisator.R.layout.selection_frgmt, container, false);
+        mView = inflater.inflate(R.layout.selection_frgmt, container, false);
         initView();
         return mView;
     }
 
     private void initView() {
         ImageView mBtnCall, mBtnChat, mImageClose, mBtnCallVideo;
-        mBtnCall = (ImageView) mView.findViewById(R.id.btn_call);
-        mBtnCallVideo = (ImageView) mView.findViewById(R.id.btn_call_video);
-        mBtnChat = (ImageView) mView.findViewById(R.id.btn_chat);
-        mImageClose = (ImageView) mView.findViewById(R.id.iv_close);
+        mBtnCall = mView.findViewById(R.id.btn_call);
+        mBtnCallVideo = mView.findViewById(R.id.btn_call_video);
+        mBtnChat = mView.findViewById(R.id.btn_chat);
+        mImageClose = mView.findViewById(R.id.iv_close);
 
         mBtnCall.setOnClickListener(this);
         mBtnCallVideo.setOnClickListener(this);

@@ -33,7 +33,6 @@ import org.linphone.core.LinphoneCallParams;
 import org.linphone.core.LinphoneCore;
 import org.linphone.core.VideoSize;
 import org.linphone.mediastream.Log;
-import org.linphone.mediastream.video.display.GL2JNIView;
 
 /**
  * Video call screen: wires call events, mute, camera switching and the local preview surface to
@@ -68,8 +67,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        int layoutId = R.layout.frgmt_video_call_sdk;
-        return createViews(layoutId, inflater, container);
+        return createViews(R.layout.frgmt_video_call_sdk, inflater, container);
     }
 
     /**
@@ -78,22 +76,22 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
      */
     private View createViews(int layoutId, final LayoutInflater inflater, final ViewGroup container) {
         View view = inflater.inflate(layoutId, container, false);
-        textTime = (TextView) view.findViewById(R.id.textTime);
-        ImageView imageEndCall = (ImageView) view.findViewById(R.id.imageEndCall);
+        textTime = view.findViewById(R.id.textTime);
+        ImageView imageEndCall = view.findViewById(R.id.imageEndCall);
          imageEndCall.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
                  doEndCall();
              }
          });
-         imageMicrophone = (ImageView) view.findViewById(R.id.imageMicrophone);
+         imageMicrophone = view.findViewById(R.id.imageMicrophone);
          imageMicrophone.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
                  doMute();
              }
          });
-         ImageView imgSwitchCamera = (ImageView) view.findViewById(R.id.switchStateCamera);
+         ImageView imgSwitchCamera = view.findViewById(R.id.switchStateCamera);
          imgSwitchCamera.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
@@ -213,7 +211,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
     }
 
     private void setupCaptureCameraPreview(View view) {
-        surfaceCapture = (SurfaceView) view.findViewById(R.id.surfaceCapture);
+        surfaceCapture = view.findViewById(R.id.surfaceCapture);
         // When this is called while the view is being created, there is usually no call yet, so
         // the early return leaves the layout's own size in place.
         setPreviewSize();
@@ -356,7 +354,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
 
     private void setupVideoViews(View view) {
         setupCaptureCameraPreview(view);
-        surfaceRender = (GL2JNIView) view.findViewById(R.id.surfaceRender);
+        surfaceRender = view.findViewById(R.id.surfaceRender);
     }
 
     public PrisaTor.VideoCallSDKEventListener eventListener;
