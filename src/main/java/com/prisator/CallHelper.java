@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.prisator.util.Const;
 import com.prisator.util.LogUtil;
 
 import java.nio.ByteBuffer;
@@ -454,7 +455,7 @@ public class CallHelper implements LinphoneCoreListener {
                         try {
                             callListener.onEndCall();
                         } catch (Exception e) {
-                            LogUtil.d("viettel", e);
+                            LogUtil.d(Const.VIETTEL_TAG, e);
                         }
                     }
                 });
@@ -469,7 +470,7 @@ public class CallHelper implements LinphoneCoreListener {
                         try {
                             callListener.onStartCall();
                         } catch (Exception e) {
-                            LogUtil.d("viettel", e);
+                            LogUtil.d(Const.VIETTEL_TAG, e);
                         }
                     }
                 });
@@ -484,7 +485,7 @@ public class CallHelper implements LinphoneCoreListener {
                             callListener.onCallConnected();
                         } catch (Exception e) {
                             Log.e(e);
-                            Log.e("viettel", e.getMessage());
+                            Log.e(Const.VIETTEL_TAG, e.getMessage());
                         }
                     }
                 });
@@ -499,7 +500,7 @@ public class CallHelper implements LinphoneCoreListener {
                             callListener.onCallError();
                         } catch (Exception e) {
                             Log.e(e);
-                            Log.e("viettel", e.getMessage());
+                            Log.e(Const.VIETTEL_TAG, e.getMessage());
                         }
                     }
                 });

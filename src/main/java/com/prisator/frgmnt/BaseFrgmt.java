@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.prisator.R;
 import com.prisator.dialog.CustomDialog;
+import com.prisator.util.Const;
 import com.prisator.util.LogUtil;
 
 /**
@@ -77,7 +78,7 @@ public abstract class BaseFrgmt extends DialogFragment {
     protected void goBack() {
         hideSoftKeyboard();
         dismiss();
-        Log.d("viettel", "Dialog Fragment dismiss");
+        Log.d(Const.VIETTEL_TAG, "Dialog Fragment dismiss");
     }
 
     /*-- Hide keyboard --*/

@@ -22,6 +22,7 @@ import com.prisator.api.IRequestAccountAPIService;
 import com.prisator.api.Sip;
 import com.prisator.dialog.CustomDialog;
 import com.prisator.model.GetDeviceModel;
+import com.prisator.util.Const;
 import com.prisator.util.LogUtil;
 import com.prisator.util.SecurityUtils;
 import com.nabinbhandari.android.permissions.PermissionHandler;
@@ -245,17 +246,17 @@ public class FrgmtBaseCall extends BaseFrgmt {
                             connectToCallService();
                         } else {
                             LogUtil.e("");
-                            Log.d("viettel", "DeviceInfoReceived: null or has no sbcs");
+                            Log.d(Const.VIETTEL_TAG, "DeviceInfoReceived: null or has no sbcs");
                         }
                     } else {
                         LogUtil.e("");
-                        Log.d("viettel", "DeviceInfoReceived: null or has no sbcs");
+                        Log.d(Const.VIETTEL_TAG, "DeviceInfoReceived: null or has no sbcs");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GetDeviceModel> call, Throwable t) {
-                    Log.d("viettel", "get device error: " + t.getLocalizedMessage());
+                    Log.d(Const.VIETTEL_TAG, "get device error: " + t.getLocalizedMessage());
                     // Transport failures move on to the next base URL; only after the last URL is
                     // tried does the user see a retry dialog.
                     setupNewWs();
@@ -310,7 +311,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
                 @Override
                 public void onFailure(Call<GetDeviceModel> call, Throwable t) {
                     // A transport failure offers the same retry as an error status.
-                    Log.d("viettel", "get device error");
+                    Log.d(Const.VIETTEL_TAG, "get device error");
                     showTryAgainDialog();
                 }
             });
@@ -350,7 +351,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
 
             @Override
             public void onFailure(Call<GetDeviceModel> call, Throwable t) {
-                Log.d("viettel", "get device error");
+                Log.d(Const.VIETTEL_TAG, "get device error");
                 showTryAgainDialog();
             }
         });
@@ -390,7 +391,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
                 new PermissionHandler() {
                     @Override
                     public void onGranted() {
-                        Log.e("viettel", "connectToCallService");
+                        Log.e(Const.VIETTEL_TAG, "connectToCallService");
                         try {
                             CallHelper.getInstance().create(userName, password, domain, proxy, callFlow, videoCallFlow);
                             // The account is created before registering; any failure re-runs the
@@ -398,7 +399,7 @@ public class FrgmtBaseCall extends BaseFrgmt {
                             CallHelper.getInstance().register();
                         } catch (Exception e) {
                             org.linphone.mediastream.Log.e(e);
-                            Log.e("viettel", String.valueOf(e.getMessage()));
+                            Log.e(Const.VIETTEL_TAG, String.valueOf(e.getMessage()));
                             doTryAgain();
                         }
                     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.prisator.PrisaTor;
 import com.prisator.R;
+import com.prisator.util.Const;
 import com.prisator.util.LogUtil;
 
 import java.io.BufferedReader;
@@ -158,7 +159,7 @@ public class FrgmtChat extends BaseFrgmt implements OnWebViewInteract {
         imageBack.setOnClickListener(onBackButtonListenner);
         // File chooser callbacks with Uri[] exist only from API 21. Older devices get a plain
         // chrome client, so they have no attachment support.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewChat.setWebChromeClient(new EnabledAttachmentChromeClient(context, this));
         } else {
             webViewChat.setWebChromeClient(new WebChromeClient());
@@ -192,7 +193,7 @@ public class FrgmtChat extends BaseFrgmt implements OnWebViewInteract {
     private void loadDataWebView() {
         AssetManager mngr = getContext().getAssets();
         try {
-            InputStream is = mngr.open("chat.html", AssetManager.ACCESS_BUFFER);
+            InputStream is = mngr.open(Const.CHAT_HTML_FILE, AssetManager.ACCESS_BUFFER);
             if (is != null) {
                 String chatHtmlString = convertStreamToString(is);
                 is.close();

@@ -2,6 +2,7 @@ package com.prisator.frgmnt;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -24,6 +25,7 @@ import com.prisator.PrisaTor;
 import com.prisator.R;
 import com.prisator.UIHelper;
 import com.prisator.util.AnimationUtils;
+import com.prisator.util.Const;
 import com.prisator.util.LogUtil;
 
 import java.io.IOException;
@@ -121,7 +123,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
             imageMicrophone.setImageResource(R.drawable.ic_state_dial_unmute);
         }
         callHelper.mute(isMute);
-        Log.e("BaseFrgmt", "" + isMute);
+        Log.e(TAG, "" + isMute);
     }
 
     /**
@@ -152,7 +154,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    android.util.Log.e("BaseFrgmt", "onAnimationEnd");
+                    android.util.Log.e(TAG, "onAnimationEnd");
                     // Marks that onResume must reapply the corner size, since layout params set
                     // here can be lost when the view comes back.
                     needResetPreview = true;
@@ -219,7 +221,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
     }
 
     private void showPreview() {
-        android.util.Log.e("viettel", "show Preview");
+        android.util.Log.e(Const.VIETTEL_TAG, "show Preview");
         int camId = getUseCameraId();
         try{
             // The camera id comes from getUseCameraId and can be -1 when no camera with that
@@ -259,13 +261,13 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d("viettel", "onResume");
+        Log.d(Const.VIETTEL_TAG, "onResume");
         AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         // Sticky HEADSET_PLUG broadcasts are delivered right after registration; this flag makes
         // the receiver ignore that first one.
         isOnResume = true;
-        IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         getActivity().registerReceiver(headsetPlugReceiver, filter);
         callHelper.bindVideoView();
         if (needResetPreview){
@@ -274,7 +276,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
     }
     @Override
     public void onPause() {
-        LogUtil.e("viettel", "onPause");
+        LogUtil.e(Const.VIETTEL_TAG, "onPause");
         // The video view is unbound before super.onPause, which reverses the order used in
         // onResume.
         CallHelper.getInstance().unBindVideoView();
