@@ -145,7 +145,7 @@ public class FrgmtVideoCall extends FrgmtBaseCall  {
             moveViewModel.setFromWidthHeight(width, height);
             // The target is the screen size divided by 4.5, e.g. 1080x1920 becomes 240x427.
             moveViewModel.setToWidthHeight(Math.round(width/4.5f), Math.round(height/4.5f));
-            moveViewModel.setFromAndXY(UIHelper.dpToPx(8), UIHelper.dpToPx(8+16));
+            moveViewModel.setFromXAndY(UIHelper.dpToPx(8), UIHelper.dpToPx(8+16));
             moveViewModel.setToXAndY(0, 0);
             moveViewModel.setAnimationListener(new Animation.AnimationListener() {
                 @Override

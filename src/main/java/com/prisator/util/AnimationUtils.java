@@ -14,7 +14,7 @@ public final class AnimationUtils {
     public static void moveViewWithScale(final MoveViewModel model) {
         int duration = 400;
         // Reversed runs take 300 ms; forward runs take 400 ms.
-        if (model.isReserved)
+        if (model.isReversed)
             duration = 300;
 
         AnimationSet set = new AnimationSet(true);
@@ -34,7 +34,7 @@ public final class AnimationUtils {
         set.addAnimation(translate);
         // Playing the same from/to values backwards lets one model drive both the forward and the
         // return move.
-        if (model.isReserved)
+        if (model.isReversed)
             set.setInterpolator(new ReverseInterpolator());
         set.setAnimationListener(model.animationListener);
         model.v.startAnimation(set);
@@ -55,7 +55,7 @@ public final class AnimationUtils {
         float fromY;
         float toY;
         Animation.AnimationListener animationListener;
-        boolean isReserved = false;
+        boolean isReversed = false;
 
         public void setV(View v) {
             this.v = v;
@@ -71,7 +71,7 @@ public final class AnimationUtils {
             this.toHeight = toHeight;
         }
 
-        public void setFromAndXY(float fromX, float fromY) {
+        public void setFromXAndY(float fromX, float fromY) {
             this.fromX = fromX;
             this.fromY = fromY;
         }
@@ -93,10 +93,10 @@ public final class AnimationUtils {
         }
 
         @Override
-        public float getInterpolation(float paramFloat) {
+        public float getInterpolation(float input) {
             // Maps 0..1 to 1..0, e.g. 0.25 becomes 0.75, so the animation plays from its end state
             // back to its start.
-            return Math.abs(paramFloat - 1f);
+            return Math.abs(input - 1f);
         }
     }
 }

@@ -25,10 +25,10 @@ public class SecurityUtils {
             mac.init(signingKey);
 
             // compute the hmac on input data bytes
-            byte[] resultBySte = mac.doFinal(data.getBytes());
+            byte[] resultBytes = mac.doFinal(data.getBytes());
             // DEFAULT adds a trailing newline; the trim on return strips it, leaving the 28
             // characters for a 20-byte digest.
-            result = Base64.encodeToString(resultBySte, Base64.DEFAULT);
+            result = Base64.encodeToString(resultBytes, Base64.DEFAULT);
         } catch (Exception e) {
             throw new SignatureException(e);
         }

@@ -55,13 +55,13 @@ public class UtilitiesTest {
         model.setV(view);
         model.setFromWidthHeight(100, 200);
         model.setToWidthHeight(50, 50);
-        model.setFromAndXY(8, 24);
+        model.setFromXAndY(8, 24);
         model.setToXAndY(0, 0);
         AnimationUtils.moveViewWithScale(model);
         Animation forward = view.getAnimation();
         assertEquals(400, forward.getDuration());
         assertEquals(2, ((AnimationSet) forward).getAnimations().size());
-        model.isReserved = true;
+        model.isReversed = true;
         AnimationUtils.moveViewWithScale(model);
         assertEquals(300, view.getAnimation().getDuration());
         assertTrue(view.getAnimation().getInterpolator() instanceof AnimationUtils.ReverseInterpolator);
